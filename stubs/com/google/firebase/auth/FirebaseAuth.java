@@ -21,7 +21,7 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
+    public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (users.containsKey(email)) {
             return Tasks.forException(new Exception("The email address " + email + " is already registered."));
         }
@@ -30,7 +30,7 @@ public class FirebaseAuth {
         return signInWithEmailAndPassword(email, password);
     }
 
-    public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+    public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (!password.equals(passwords.get(email))) {
             return Tasks.forException(new Exception("The email address or the password is wrong."));
         }

@@ -30,19 +30,13 @@ public class DatabaseReference {
 
     @SuppressWarnings("unchecked")
     public Task<Void> setValue(Object value) {
-        synchronized (database) {
-            Map<String, Object> node = parent.node(true);
-            node.put(key, value instanceof Map ? new HashMap<>((Map<String, Object>) value) : value);
-        }
+        parent.node(true).put(key, value instanceof Map ? new HashMap<>((Map<String, Object>) value) : value);
         return Tasks.forResult(null);
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
-        final Object value;
-        synchronized (database) {
-            Map<String, Object> node = parent == null ? null : parent.node(false);
-            value = parent == null ? database.root : node == null ? null : node.get(key);
-        }
+        Map<String, Object> above = parent.node(false);
+        final Object value = above == null ? null : above.get(key);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
