@@ -100,11 +100,7 @@ public class Login_ActivityTest {
         type(R.id.passwordEdit, "wrong-password");
         click(R.id.loginBtn);
         idle();
-
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Authentication failed"));
-        assertVisibility(View.GONE, R.id.avi);
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertFalse(screen.isFinishing());
+        assertAuthenticationFailed();
     }
 
     @Test
@@ -141,9 +137,7 @@ public class Login_ActivityTest {
         type(R.id.passwordEdit, "other");
         click(R.id.registerBtn);
         idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Authentication failed"));
-        assertVisibility(View.GONE, R.id.avi);
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertAuthenticationFailed();
     }
 
     private static String signUp(String email, String password) {
@@ -185,6 +179,14 @@ public class Login_ActivityTest {
 
     private void click(int id) {
         screen.findViewById(id).performClick();
+    }
+
+    /** The failure toast, the indicator hidden again, and the screen left open. */
+    private void assertAuthenticationFailed() {
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Authentication failed"));
+        assertVisibility(View.GONE, R.id.avi);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
     }
 
     private void assertLoginMode() {
