@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -178,14 +179,26 @@ public class Login_Activity extends AppCompatActivity {
                                         Detail_Data.put("SelectedTime", 0);
                                     }
 
+                                    // A failed write shows its reason and hides the indicator again
+                                    final OnFailureListener Write_Failed = new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            Toast.makeText(Login_Activity.this, "Registration failed. Error: \n" + e.getMessage(),
+                                                    Toast.LENGTH_SHORT).show();
+                                            avi.setVisibility(View.GONE);
+                                        }
+                                    };
+
                                     // Details is written only after Personal Info succeeds, and
                                     // navigation waits for both writes. Proceed_To_Webview reads
                                     // Details, so it must not run before that node exists.
                                     Data.child("Personal Info").setValue(Profile_Data)
+                                            .addOnFailureListener(Write_Failed)
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void unused) {
                                                     Data.child("Details").setValue(Detail_Data)
+                                                            .addOnFailureListener(Write_Failed)
                                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                 @Override
                                                                 public void onSuccess(Void unused) {
@@ -258,14 +271,19 @@ public class Login_Activity extends AppCompatActivity {
         Data.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                boolean isDateTimeShow = snapshot.child("isDateTimeShow").getValue(boolean.class);
-                int ClockFormat = snapshot.child("ClockFormat").getValue(Integer.class);
-                int SelectedTime = snapshot.child("SelectedTime").getValue(Integer.class);
+                Boolean isDateTimeShow = snapshot.child("isDateTimeShow").getValue(boolean.class);
+                Integer ClockFormat = snapshot.child("ClockFormat").getValue(Integer.class);
+                Integer SelectedTime = snapshot.child("SelectedTime").getValue(Integer.class);
+                // A field missing from Details, or a missing Details node, reads as the default
+                // that registration stores
+                if (isDateTimeShow == null) isDateTimeShow = false;
+                if (ClockFormat == null) ClockFormat = 0;
+                if (SelectedTime == null) SelectedTime = 0;
 
-                // URL slots still holding the "Null" placeholder are not stored
+                // URL slots still holding the "Null" placeholder, or missing, are not stored
                 for (int i = 0; i < 5; i++){
                     String URL = snapshot.child("URL" + i).getValue(String.class);
-                    if (!(URL.equals("Null"))) {
+                    if (URL != null && !(URL.equals("Null"))) {
                         editor.putString("URL" + i, URL);
                     }
                 }
@@ -297,7 +315,9 @@ public class Login_Activity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(Login_Activity.this, "Loading failed. Error: \n" + databaseError,
+                        Toast.LENGTH_SHORT).show();
+                avi.setVisibility(View.GONE);
             }
         });
     }

@@ -88,7 +88,7 @@ public class Login_ActivityTest {
     }
 
     @Test
-    public void logInRejectsEmptyFieldsAndWrongPassword() {
+    public void logInRejectsEmptyFieldsAndWrongPasswordAndFlagsMissingDetails() {
         click(R.id.loginBtn);
         assertEquals("Please Provide with your Email Id", text(R.id.emailEdit).getError().toString());
         type(R.id.emailEdit, "someone@example.com");
@@ -101,6 +101,14 @@ public class Login_ActivityTest {
         click(R.id.loginBtn);
         idle();
         assertAuthenticationFailed();
+
+        // This account has no Details node, as after a failed registration write
+        type(R.id.passwordEdit, "right-password");
+        click(R.id.loginBtn);
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Data Error"));
+        assertEquals(Splash_Activity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
