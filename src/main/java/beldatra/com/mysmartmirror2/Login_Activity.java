@@ -56,7 +56,7 @@ public class Login_Activity extends AppCompatActivity {
 
         // Looked up here rather than in initViews. The mode toggles show and hide it together with
         // goToRegisterBtn.
-        mTextViewRegisterButton = findViewById(R.id.txtView_account_message);
+        accountMessageText = findViewById(R.id.txtView_account_message);
 
         initViews();
 
@@ -69,7 +69,7 @@ public class Login_Activity extends AppCompatActivity {
                     registerBtn.setVisibility(View.GONE);
                     loginBtn.setVisibility(View.VISIBLE);
                     goToRegisterBtn.setVisibility(View.VISIBLE);
-                    mTextViewRegisterButton.setVisibility(View.VISIBLE);
+                    accountMessageText.setVisibility(View.VISIBLE);
                     // INVISIBLE rather than GONE keeps the space for the name field, so the other
                     // inputs do not move when the mode changes.
                     nameEdit.setVisibility(View.INVISIBLE);
@@ -87,7 +87,7 @@ public class Login_Activity extends AppCompatActivity {
                 loginBtn.setVisibility(View.GONE);
                 registerBtn.setVisibility(View.VISIBLE);
                 goToRegisterBtn.setVisibility(View.GONE);
-                mTextViewRegisterButton.setVisibility(View.GONE);
+                accountMessageText.setVisibility(View.GONE);
                 nameEdit.setVisibility(View.VISIBLE);
             }
         });
@@ -244,7 +244,7 @@ public class Login_Activity extends AppCompatActivity {
             registerBtn.setVisibility(View.GONE);
             loginBtn.setVisibility(View.VISIBLE);
             goToRegisterBtn.setVisibility(View.VISIBLE);
-            mTextViewRegisterButton.setVisibility(View.VISIBLE);
+            accountMessageText.setVisibility(View.VISIBLE);
             nameEdit.setVisibility(View.INVISIBLE);
         }else {
             finish();
@@ -322,5 +322,5 @@ public class Login_Activity extends AppCompatActivity {
         });
     }
 
-    private TextView mTextViewRegisterButton;
+    private TextView accountMessageText;
 }
